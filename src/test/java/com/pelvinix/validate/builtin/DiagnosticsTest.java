@@ -3,9 +3,6 @@ package com.pelvinix.validate.builtin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 /**
@@ -14,21 +11,11 @@ import org.junit.Test;
 public class DiagnosticsTest
 {
   @Test
-  public void printsJvmAndXsltLines()
+  public void printsJvmAndXsltLines() throws Throwable
   {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    PrintStream old = System.out;
-    System.setOut(new PrintStream(out, true));
-    try
-    {
-      Diagnostics.main(new String[0]);
-    }
-    finally
-    {
-      System.setOut(old);
-    }
-    String[] lines = out.toString().split(System.lineSeparator());
-    assertEquals(out.toString(), 3, lines.length);
+    String out = ValidateTest.capture(() -> Diagnostics.main(new String[0]));
+    String[] lines = out.split(System.lineSeparator());
+    assertEquals(out, 3, lines.length);
     assertEquals("JVM Version=" + System.getProperty("java.version"), lines[0]);
     // The JDK's own processor names itself; a failure would print its reason instead.
     assertEquals("XSL Vendor=Apache Software Foundation (Xalan XSLTC)", lines[1]);

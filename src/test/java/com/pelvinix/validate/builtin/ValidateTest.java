@@ -11,6 +11,7 @@ import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 
 /**
@@ -38,16 +39,16 @@ public class ValidateTest
   }
 
   /**
-   * Runs Validate.main and returns what it printed.
+   * Runs the given code and returns what it printed to System.out.
    */
-  private static String run(String... args)
+  static String capture(ThrowingRunnable code) throws Throwable
   {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     PrintStream old = System.out;
     System.setOut(new PrintStream(out, true));
     try
     {
-      Validate.main(args);
+      code.run();
     }
     finally
     {
@@ -56,8 +57,16 @@ public class ValidateTest
     return out.toString();
   }
 
+  /**
+   * Runs Validate.main and returns what it printed.
+   */
+  private static String run(String... args) throws Throwable
+  {
+    return capture(() -> Validate.main(args));
+  }
+
   @Test
-  public void validDocumentAgainstItsDtdCompletes() throws Exception
+  public void validDocumentAgainstItsDtdCompletes() throws Throwable
   {
     write("note.dtd", DTD);
     String out = run(write("good.xml", "<!DOCTYPE note SYSTEM \"note.dtd\">\n<note><to>a</to><body>b</body></note>"));
@@ -66,7 +75,7 @@ public class ValidateTest
   }
 
   @Test
-  public void schemaListFileValidatesAgainstListedSchemas() throws Exception
+  public void schemaListFileValidatesAgainstListedSchemas() throws Throwable
   {
     String xsd = new File(write("n.xsd", XSD)).toURI().toString();
     String list = write("list.txt", xsd + "\n");
@@ -78,7 +87,7 @@ public class ValidateTest
   }
 
   @Test
-  public void summaryCountsEachError() throws Exception
+  public void summaryCountsEachError() throws Throwable
   {
     write("note.dtd", DTD);
     String out = run(write("bad.xml", "<!DOCTYPE note SYSTEM \"note.dtd\">\n<note><body>b</body><x/></note>"));
@@ -91,7 +100,7 @@ public class ValidateTest
   }
 
   @Test
-  public void errorPathsPrintTheirMessages() throws Exception
+  public void errorPathsPrintTheirMessages() throws Throwable
   {
     String out = run(write("broken.xml", "<n><a>"));
     assertTrue(out, out.contains("broken.xml:1,7: (Fatal Error) "));
