@@ -24,8 +24,8 @@ public class Diagnostics
    */
   public final static String XSL_VENDOR = 
     "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">\n" +
-    "\t<xsl:template match=\"/\">\n" +
     "\t<xsl:output method=\"text\"/>\n" +
+    "\t<xsl:template match=\"/\">\n" +
     "\t\t<xsl:value-of select=\"system-property('xsl:vendor')\"/>\n" +
     "\t</xsl:template>\n" +
     "</xsl:stylesheet>";
