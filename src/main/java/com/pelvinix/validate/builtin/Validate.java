@@ -23,14 +23,14 @@ public class Validate
   {
     System.out.print("Java built-in Validation Starting");
 
-    String vsn = com.pelvinix.validate.builtin.Diagnostics.getJvmXsltVersion();
+    String vsn = Diagnostics.getJvmXsltVersion();
     // Null only when a Version class's getVersion returned null, because failure paths return
     // text.
     if (vsn != null) System.out.print(" (" + vsn + ')');
     System.out.println('.');
 
     String fileNameToValidate = null;
-    String schemaNames[] = (String[]) null;
+    String schemaNames[] = null;
 
     // Only the whole-file form or the three-argument schema-list form is accepted. The option name
     // ignores case.
@@ -131,8 +131,8 @@ public class Validate
 
   private static String[] getSchemaNames(String listFileName)
   {
-    BufferedReader in = (BufferedReader) null;
-    String schemaNames[] = (String[]) null;
+    BufferedReader in = null;
+    String schemaNames[] = null;
 
     try
     {
@@ -140,7 +140,7 @@ public class Validate
       in = new BufferedReader(file);
 
       String inbuf;
-      LinkedList schemaList = new LinkedList();
+      LinkedList<String> schemaList = new LinkedList<>();
 
       // Each line is taken verbatim as one schema URL. Blank lines are not skipped.
       while ((inbuf = in.readLine()) != null)
@@ -152,11 +152,11 @@ public class Validate
 
       if (schemaList.size() > 0)
       {
-        schemaNames = (String[]) schemaList.toArray(new String[0]);
+        schemaNames = schemaList.toArray(new String[0]);
       }
       return schemaNames;
     }
-    catch (java.io.IOException e)
+    catch (IOException e)
     {
       System.out.println("Unable to validate.");
       System.out.println(e.toString());
