@@ -144,10 +144,8 @@ public class Diagnostics
         }
         // Get the method that reports the version itself.
         Method m = c.getMethod("getVersion", (Class[]) null);
-        // Actually call the version.
-        String v = (String) m.invoke(null, (Object[]) null);
-        // Return the version string.
-        return v;
+        // Call it and return the version string.
+        return (String) m.invoke(null, (Object[]) null);
       }
       catch (Exception e)
       {
